@@ -1,6 +1,7 @@
 package ir.meldador.book.haj
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -24,7 +25,11 @@ fun idleUntil(done: () -> Boolean) {
 /** Starts the manifest's launcher activity, as the launcher does. */
 fun launch(): Activity {
     val app = RuntimeEnvironment.getApplication()
-    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+}
+
+/** Starts the activity that [intent] names, as the system does for a started intent. */
+fun start(intent: Intent): Activity {
     @Suppress("UNCHECKED_CAST")
     val type = Class.forName(intent.component!!.className) as Class<Activity>
     return Robolectric.buildActivity(type, intent).setup().get()

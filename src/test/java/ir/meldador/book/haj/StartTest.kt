@@ -22,7 +22,7 @@ class StartTest {
         println("title: ${activity.title}")
         rows.forEach { println("row: ${it.joinToString(" ")}") }
 
-        assertEquals("فهرست", activity.title)
+        assertEquals("فهرست", activity.findViewById<Toolbar>(R.id.toolbar).title)
         assertEquals(listOf(listOf("1", "آغاز سفر"), listOf("2", "مدینه"), listOf("3")), rows)
         assertTrue(activity.getDatabasePath("database.db").exists())
         assertEquals("fa", Locale.getDefault().language)
