@@ -21,7 +21,7 @@ for aar in $t/aar/test/*.aar; do
         packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
     fi
     unzip -q -o -d "$t/aar" "$aar" classes.jar
-    unzip -qq -o -d "$out" "$t/aar/classes.jar" -x 'META-INF/*'
+    unzip -qq -o -d "$out" "$t/aar/classes.jar"
     rm "$t/aar/classes.jar"
 done
 aapt package -f -m --auto-add-overlay --extra-packages "${packages#:}" \
