@@ -2,6 +2,7 @@ package ir.meldador.book.haj
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.Gravity
@@ -17,14 +18,12 @@ import ir.meldador.book.haj.activity.StoryActivity
 import ir.meldador.book.haj.adapter.StoryAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import android.os.Looper
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,20 +35,8 @@ class BrowseTest {
     private fun openSeason(position: Int): List<List<String>> {
         rows(list())
         list().getChildAt(position).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return rows(list())
-    }
-
-    private fun openStory(title: String): StoryActivity {
-        val intent = android.content.Intent(main, StoryActivity::class.java)
-            .putExtra("rowId", title).putExtra("search", "null")
-        return start(intent) as StoryActivity
-    }
-
-    private fun storyList(story: StoryActivity): RecyclerView {
-        val list = story.findViewById<RecyclerView>(R.id.story_recycler)
-        idleUntil { list.adapter != null }
-        return list
     }
 
     @Test
@@ -72,44 +59,41 @@ class BrowseTest {
         list().getChildAt(0).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals("آمادگی برای سفر", intent.getStringExtra("rowId"))
-        val story = start(intent) as StoryActivity
+        val story = start(intent)
         val list = storyList(story)
-        idleUntil { list.childCount > 3 }
-        val header = list.getChildAt(0).findViewById<TextView>(R.id.story_text)
+        val header = storyText(list, 0)
         assertEquals("آمادگی برای سفر", header.text.toString())
         assertEquals(Gravity.CENTER_HORIZONTAL, header.gravity and Gravity.CENTER_HORIZONTAL)
-        assertTrue(list.getChildAt(1).findViewById<TextView>(R.id.story_text).text.startsWith("روزهای آمادگی"))
+        assertTrue(storyText(list, 1).text.startsWith("روزهای آمادگی"))
         val picture = list.getChildAt(2).findViewById<ImageView>(R.id.story_image)
         idleUntil { picture.drawable != null }
         val toolbar = story.findViewById<Toolbar>(R.id.toolbar)
         assertEquals("", toolbar.title)
 
         list.scrollToPosition(8)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
         assertEquals("آمادگی برای سفر", toolbar.title)
     }
 
     @Test
     fun aStoryBodyBecomesHeaderTextPictureAndFootnoteRows() {
-        val adapter = storyList(openStory("آمادگی برای سفر")).adapter as StoryAdapter
+        val adapter = storyList(openStory(main, "آمادگی برای سفر")).adapter as StoryAdapter
         assertEquals(listOf(2, 0, 1, 0, 0, 0, 0, 0, 2, 0, 0), adapter.data.map { it.sType })
         assertEquals("p1.png", adapter.data[2].text)
         assertTrue(adapter.data[8].text.endsWith("پاورقی ها:"))
         assertEquals(linkedMapOf("1" to "کاروان: گروهی از مسافران که با هم سفر می کنند.", "2" to "بدرقه: همراهی مسافر هنگام رفتن."), adapter.comment)
         assertTrue(adapter.isComment)
 
-        val plain = storyList(openStory("خداحافظی")).adapter as StoryAdapter
+        val plain = storyList(openStory(main, "خداحافظی")).adapter as StoryAdapter
         assertEquals(listOf(2, 0, 0, 0), plain.data.map { it.sType })
         assertFalse(plain.isComment)
     }
 
     @Test
     fun aFootnoteMarkShowsItsNoteInASnackbar() {
-        val story = openStory("ورود به مدینه")
-        val list = storyList(story)
-        idleUntil { list.childCount > 1 }
-        val text = list.getChildAt(1).findViewById<TextView>(R.id.story_text)
+        val story = openStory(main, "ورود به مدینه")
+        val text = storyText(storyList(story), 1)
         val spanned = text.text as Spanned
         val marks = spanned.getSpans(0, spanned.length, ClickableSpan::class.java)
         assertEquals(listOf("[1]", "[2]"), marks.map { spanned.subSequence(spanned.getSpanStart(it), spanned.getSpanEnd(it)).toString() })
@@ -126,7 +110,7 @@ class BrowseTest {
         nav.menu.performIdentifierAction(R.id.continue_reading, 0)
         assertEquals("آخرین مطالعه ای موجود نیست!", ShadowToast.getTextOfLatestToast())
 
-        val story = openStory("زیارت")
+        val story = openStory(main, "زیارت")
         story.onBackPressed()
         assertTrue(story.isFinishing)
         nav.menu.performIdentifierAction(R.id.continue_reading, 0)
@@ -151,7 +135,7 @@ class BrowseTest {
         assertEquals("مدینه", main.title)
 
         main.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(3, rows(list()).size)
         assertEquals("فهرست", main.title)
         assertFalse(main.isFinishing)

@@ -7,10 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import ir.meldador.book.haj.activity.StoryActivity
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Runs the main looper until [done] holds; the app's coroutines query the database off it. */
 fun idleUntil(done: () -> Boolean) {
@@ -18,7 +21,7 @@ fun idleUntil(done: () -> Boolean) {
     while (!done()) {
         if (System.currentTimeMillis() > end) fail("timed out")
         Thread.sleep(5)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 }
 
@@ -34,6 +37,20 @@ fun start(intent: Intent): Activity {
     val type = Class.forName(intent.component!!.className) as Class<Activity>
     return Robolectric.buildActivity(type, intent).setup().get()
 }
+
+/** Opens [title]'s story as a title in a list does. */
+fun openStory(from: Activity, title: String) = start(
+    Intent(from, StoryActivity::class.java).putExtra("rowId", title).putExtra("search", "null")
+) as StoryActivity
+
+/** The story's list once its first rows are bound. */
+fun storyList(story: Activity): RecyclerView {
+    val list = story.findViewById<RecyclerView>(R.id.story_recycler)
+    idleUntil { list.childCount > 1 }
+    return list
+}
+
+fun storyText(list: RecyclerView, row: Int): TextView = list.getChildAt(row).findViewById(R.id.story_text)
 
 /** The list's rows once its adapter is set, each as the texts of its shown TextViews. */
 fun rows(list: RecyclerView): List<List<String>> {

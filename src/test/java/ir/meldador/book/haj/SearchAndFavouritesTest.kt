@@ -1,16 +1,13 @@
 package ir.meldador.book.haj
 
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
-import ir.meldador.book.haj.activity.StoryActivity
 import ir.meldador.book.haj.database.DatabaseCopier
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,8 +24,6 @@ class SearchAndFavouritesTest {
 
     private fun searchView() =
         main.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.bar_search).actionView as SearchView
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun type(query: String): List<List<String>> {
         val before = list().adapter
@@ -62,10 +57,7 @@ class SearchAndFavouritesTest {
 
         val intent = shadowOf(main).nextStartedActivity
         assertEquals("کاروان", intent.getStringExtra("search"))
-        val story = start(intent) as StoryActivity
-        val rows = story.findViewById<RecyclerView>(R.id.story_recycler)
-        idleUntil { rows.childCount > 3 }
-        val text = rows.getChildAt(3).findViewById<TextView>(R.id.story_text).text as Spanned
+        val text = storyText(storyList(start(intent)), 3).text as Spanned
         val marks = text.getSpans(0, text.length, BackgroundColorSpan::class.java)
         assertEquals(listOf("کاروان"), marks.map { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() })
     }

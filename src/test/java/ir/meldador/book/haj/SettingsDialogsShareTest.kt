@@ -4,15 +4,12 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.widget.Button
 import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import ir.meldador.book.haj.activity.SettingActivity
-import ir.meldador.book.haj.activity.StoryActivity
 import ir.meldador.book.haj.module.ViewSetUp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,8 +27,6 @@ import java.io.File
 class SettingsDialogsShareTest {
     private val main = launch()
     private val nav = main.findViewById<NavigationView>(R.id.nav_view)
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun settings() = main.applicationContext.getSharedPreferences("setting", Context.MODE_PRIVATE)
 
@@ -76,10 +71,9 @@ class SettingsDialogsShareTest {
 
     @Test
     fun aStoryShowsItsRowsWithTheSettingsItOpened() {
-        val story = start(Intent(main, StoryActivity::class.java).putExtra("rowId", "زیارت").putExtra("search", "")) as StoryActivity
-        val rows = story.findViewById<RecyclerView>(R.id.story_recycler)
-        idleUntil { rows.childCount > 1 }
-        assertEquals(18f, rows.getChildAt(1).findViewById<TextView>(R.id.story_text).textSize)
+        val story = openStory(main, "زیارت")
+        val rows = storyList(story)
+        assertEquals(18f, storyText(rows, 1).textSize)
 
         shadowOf(story).clickMenuItem(R.id.manage)
         val request = shadowOf(story).nextStartedActivityForResult
@@ -87,7 +81,7 @@ class SettingsDialogsShareTest {
         setting.findViewById<SeekBar>(R.id.font_size).progress = 25
         setting.onBackPressed()
         shadowOf(story).receiveResult(request.intent, shadowOf(setting).resultCode, shadowOf(setting).resultIntent)
-        idleUntil { rows.childCount > 1 && rows.getChildAt(1).findViewById<TextView>(R.id.story_text).textSize == 25f }
+        idleUntil { rows.childCount > 1 && storyText(rows, 1).textSize == 25f }
     }
 
     @Test
