@@ -19,7 +19,7 @@ class MigrationTest {
         path.delete()
         SQLiteDatabase.openOrCreateDatabase(path, null).apply {
             execSQL("CREATE TABLE book (primary_key INTEGER NOT NULL PRIMARY KEY, `row` INTEGER NOT NULL, season TEXT, title TEXT, text TEXT, fav INTEGER NOT NULL)")
-            execSQL("INSERT INTO book VALUES (7, 1, '1.a', 'old title', 'tbody#', 1)")
+            execSQL("INSERT INTO book VALUES (?, ?, ?, ?, ?, ?)", arrayOf(7, 1, "1.a", "old title", "tbody#", 1))
             version = 1
             close()
         }

@@ -17,6 +17,8 @@ import java.util.Set;
  * validates the book table as Book declares it and hands out a BookDao_Impl.
  */
 public final class Database_Impl extends Database {
+  private static final String IDENTITY_HASH = "afe064d27299dd52791535aa6b8f9f37";
+
   private volatile BookDao _bookDao;
 
   @Override
@@ -26,7 +28,7 @@ public final class Database_Impl extends Database {
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `book` (`primary_key` INTEGER NOT NULL, `row` INTEGER NOT NULL, `season` TEXT, `title` TEXT, `text` TEXT, `fav` INTEGER NOT NULL, `scroll` REAL NOT NULL, PRIMARY KEY(`primary_key`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'afe064d27299dd52791535aa6b8f9f37')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(?, ?)", new Object[] {42, IDENTITY_HASH});
       }
 
       @Override
@@ -84,7 +86,7 @@ public final class Database_Impl extends Database {
         }
         return new RoomOpenHelper.ValidationResult(true, null);
       }
-    }, "afe064d27299dd52791535aa6b8f9f37", "afe064d27299dd52791535aa6b8f9f37");
+    }, IDENTITY_HASH, IDENTITY_HASH);
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
         .callback(_openCallback)
