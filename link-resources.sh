@@ -10,19 +10,17 @@ mkdir -p $t/classes $t/test-classes $t/generated-sources/r
 res="-S src/main/res"
 packages=""
 for aar in $t/aar/test/*.aar; do
-    name=$(basename "$aar")
+    name=$(basename "$aar" .aar)
+    dir=$t/aar/unpacked/$name
+    rm -rf "$dir" && mkdir -p "$dir"
+    unzip -q "$aar" -d "$dir"
     out=$t/test-classes
-    if [ -f "$t/aar/main/$name" ]; then
+    if [ -f "$t/aar/main/$name.aar" ]; then
         out=$t/classes
-        dir=$t/aar/unpacked/${name%.aar}
-        rm -rf "$dir" && mkdir -p "$dir"
-        unzip -q "$aar" -d "$dir"
         [ -d "$dir/res" ] && res="$res -S $dir/res"
         packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
     fi
-    unzip -q -o -d "$t/aar" "$aar" classes.jar
-    unzip -qq -o -d "$out" "$t/aar/classes.jar"
-    rm "$t/aar/classes.jar"
+    unzip -qq -o "$dir/classes.jar" -d "$out"
 done
 aapt package -f -m --auto-add-overlay --extra-packages "${packages#:}" \
     -M src/main/AndroidManifest.xml $res -A src/main/assets \
