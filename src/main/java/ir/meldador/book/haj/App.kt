@@ -39,7 +39,7 @@ class App : Application() {
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
-        super.onConfigurationChanged(conf)
+        super.onConfigurationChanged(newConfig)
 
         // Repeats the onCreate locale setup after a configuration change so the defaults stay
         // Persian.

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import ir.meldador.book.haj.activity.StoryActivity
 import ir.meldador.book.haj.adapter.StoryAdapter
+import ir.meldador.book.haj.database.DatabaseCopier
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
@@ -88,6 +90,16 @@ class BrowseTest {
         val plain = storyList(openStory(main, "خداحافظی")).adapter as StoryAdapter
         assertEquals(listOf(2, 0, 0, 0), plain.data.map { it.sType })
         assertFalse(plain.isComment)
+
+        thread {
+            val dao = DatabaseCopier().roomDataBase.bookDao
+            dao.update(dao.findBookByTitle("خداحافظی").apply { bodyText = "tبدرود[1] و [2] و [باز#c1=\n\nبی کلید\n" })
+        }.join()
+        val odd = storyList(openStory(main, "خداحافظی"))
+        assertEquals(linkedMapOf("1" to ""), (odd.adapter as StoryAdapter).comment)
+        val text = storyText(odd, 1).text as Spanned
+        val marks = text.getSpans(0, text.length, ClickableSpan::class.java)
+        assertEquals(listOf("[1]"), marks.map { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() })
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import ir.meldador.book.haj.database.DatabaseCopier
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,12 +46,14 @@ class SearchAndFavouritesTest {
     @Test
     fun searchListsMatchingTitlesAndHighlightsTheQueryInTheStory() {
         rows(list())
+        val first = DatabaseCopier().roomDataBase
         searchView().findViewById<View>(R.id.search_button).performClick()
         idle()
         assertEquals("جستوجو", main.title)
         assertEquals(5, rows(list()).size)
 
         assertEquals(listOf(listOf("ورود به مدینه", "2"), listOf("زیارت", "2")), type("مدینه"))
+        assertFalse(first.isOpen)
         assertEquals(5, type("").size)
         type("کاروان")
         list().getChildAt(0).performClick()

@@ -228,18 +228,17 @@ class FirstActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
                 }
             }
             //Copy file to new location
-            val `in` = FileInputStream(originalApk)
-            val out = FileOutputStream(tempFile)
-
-            // Copies in 1024-byte chunks; read returns -1 at end of file, which ends the loop.
-            val buf = ByteArray(1024)
-            var len = `in`.read(buf)
-            while (len > 0) {
-                out.write(buf, 0, len)
-                len = `in`.read(buf)
+            FileInputStream(originalApk).use { `in` ->
+                FileOutputStream(tempFile).use { out ->
+                    // Copies in 1024-byte chunks; read returns -1 at end of file, which ends the loop.
+                    val buf = ByteArray(1024)
+                    var len = `in`.read(buf)
+                    while (len > 0) {
+                        out.write(buf, 0, len)
+                        len = `in`.read(buf)
+                    }
+                }
             }
-            `in`.close()
-            out.close()
             println("File copied.")
             //Open share dialog
             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(tempFile))

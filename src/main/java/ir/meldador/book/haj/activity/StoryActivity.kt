@@ -87,11 +87,11 @@ class StoryActivity : AppCompatActivity() {
                         // each line holds a "key=value" footnote
                         var arrayOfComments = cm.split("\n").dropLastWhile { it.isEmpty() }.toTypedArray()
                         for (comment in arrayOfComments) {
-                            // For "a=b=c", the key is "a" and only "b" is kept. A repeated key
-                            // overwrites the earlier value but keeps its original position in the
-                            // map.
-                            var kk= comment.split("=").dropLastWhile { it.isEmpty() }.toTypedArray()
-                            if (!kk[0].isBlank())
+                            // For "a=b=c", the key is "a" and only "b" is kept; "a=" keeps an empty
+                            // note, and a line without '=' is skipped. A repeated key overwrites the
+                            // earlier value but keeps its original position in the map.
+                            var kk= comment.split("=").toTypedArray()
+                            if (kk.size > 1 && !kk[0].isBlank())
                             comments[kk[0]] = kk[1]
 
                         }

@@ -98,9 +98,12 @@ class StoryAdapter(
         var start = it.indexOf("[")
         while (start != -1) {
             val end = it.indexOf("]", start) + 1
-            // Each bracketed key must exist in comment, or !! throws. The span covers the brackets
-            // too.
-            it.setSpan(Click(comment[text.substring(start + 1, end - 1)]!!, context, parent), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            // A "[" with no "]" after it ends the marks.
+            if (end == 0) break
+            // A bracketed key that is not in comment gets no span. The span covers the brackets too.
+            comment[text.substring(start + 1, end - 1)]?.let { note ->
+                it.setSpan(Click(note, context, parent), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }
             start = it.indexOf("[", end)
         }
         if (search != "null" && search.isNotEmpty()) {

@@ -17,12 +17,14 @@ public class DatabaseCopier {
     private static Database mDatabase;
 
     /**
-     * Each call replaces holder and builds a new Database. The asset copy runs first so that Room
-     * opens the bundled file rather than creating an empty one.
+     * Each call replaces holder, closes the previous Database and builds a new one. The asset copy
+     * runs first so that Room opens the bundled file rather than creating an empty one.
      */
     public DatabaseCopier getInstance(Context context) {
         holder = new Holder();
         copyAttachedDatabase(context);
+        if (mDatabase != null)
+            mDatabase.close();
         mDatabase = Room.databaseBuilder(context, Database.class, DATABASE_NAME)
                 .addMigrations(Database.MIGRATION_1_2)
                 .build();
@@ -50,10 +52,9 @@ public class DatabaseCopier {
         if (dbPath.exists())
             return;
         dbPath.getParentFile().mkdirs();
-        try {
-            InputStream inputStream = context.getAssets()
-                    .open("database/" + DATABASE_NAME);
-            OutputStream output = new FileOutputStream(dbPath);
+        try (InputStream inputStream = context.getAssets()
+                .open("database/" + DATABASE_NAME);
+             OutputStream output = new FileOutputStream(dbPath)) {
             byte[] buffer = new byte[8192];
             int length;
             // read returns -1 at end of stream, which ends the loop.
@@ -61,12 +62,11 @@ public class DatabaseCopier {
                 output.write(buffer, 0, length);
             }
             output.flush();
-            output.close();
-            inputStream.close();
         } catch (IOException e) {
-            // On IOException the method still returns normally, and Room then opens whatever file
-            // is at dbPath.
-            e.printStackTrace();
+            // A partial copy is removed and the failure passes on, so Room opens no incomplete
+            // file and the next start copies the bundled file again.
+            dbPath.delete();
+            throw new RuntimeException(e);
         }
     }
 
