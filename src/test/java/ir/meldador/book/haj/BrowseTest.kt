@@ -97,9 +97,7 @@ class BrowseTest {
         }.join()
         val odd = storyList(openStory(main, "خداحافظی"))
         assertEquals(linkedMapOf("1" to ""), (odd.adapter as StoryAdapter).comment)
-        val text = storyText(odd, 1).text as Spanned
-        val marks = text.getSpans(0, text.length, ClickableSpan::class.java)
-        assertEquals(listOf("[1]"), marks.map { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() })
+        assertEquals(listOf("[1]"), marked(storyText(odd, 1).text as Spanned, ClickableSpan::class.java))
     }
 
     @Test
@@ -108,7 +106,7 @@ class BrowseTest {
         val text = storyText(storyList(story), 1)
         val spanned = text.text as Spanned
         val marks = spanned.getSpans(0, spanned.length, ClickableSpan::class.java)
-        assertEquals(listOf("[1]", "[2]"), marks.map { spanned.subSequence(spanned.getSpanStart(it), spanned.getSpanEnd(it)).toString() })
+        assertEquals(listOf("[1]", "[2]"), marked(spanned, ClickableSpan::class.java))
 
         marks[1].onClick(text)
         idleUntil { story.findViewById<TextView>(R.id.snackbar_text) != null }

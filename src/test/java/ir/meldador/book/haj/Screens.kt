@@ -3,6 +3,7 @@ package ir.meldador.book.haj
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -64,3 +65,7 @@ fun texts(view: View): List<String> = when {
     view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
 }
+
+/** The pieces of [text] that carry a span of [type], in order. */
+fun marked(text: Spanned, type: Class<*>): List<String> =
+    text.getSpans(0, text.length, type).map { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() }

@@ -61,8 +61,7 @@ class SearchAndFavouritesTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals("کاروان", intent.getStringExtra("search"))
         val text = storyText(storyList(start(intent)), 3).text as Spanned
-        val marks = text.getSpans(0, text.length, BackgroundColorSpan::class.java)
-        assertEquals(listOf("کاروان"), marks.map { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() })
+        assertEquals(listOf("کاروان"), marked(text, BackgroundColorSpan::class.java))
     }
 
     @Test
