@@ -26,17 +26,17 @@ import java.io.IOException
 
 class FirstActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener, BookFragment.OnFragmentInteractionListener {
 
-    override fun onTitleClickListener(uri: String, search: String) {
+    override fun onTitleClickListener(title: String, search: String) {
         val intent = Intent(this, StoryActivity::class.java)
-        intent.putExtra("rowId", uri)
+        intent.putExtra("rowId", title)
         intent.putExtra("search", search)
         startActivity(intent)
     }
 
-    override fun onFragmentInteraction(uri: String) {
+    override fun onFragmentInteraction(season: String) {
 
         // The season list is pushed onto paging, so Back returns to the book list.
-        setFragment(BookFragment.newInstance("season", uri), true)
+        setFragment(BookFragment.newInstance("season", season), true)
     }
 
     /**

@@ -51,12 +51,12 @@ class BookFragment : Fragment(), SeasonAdapter.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param = it.getString(ARG_PARAM1)
-            data = it.getString(ARG_PARAM2)
+            param = it.getString(ARG_PARAM)
+            data = it.getString(ARG_DATA)
         }
         // Only search mode adds a menu, so onCreateOptionsMenu does nothing for the other modes.
         if (param.equals("search")) {
-            setHasOptionsMenu(true);
+            setHasOptionsMenu(true)
         }
     }
 
@@ -77,9 +77,9 @@ class BookFragment : Fragment(), SeasonAdapter.OnClickListener {
         when (param) {
             "book" -> {
                 activity!!.title = "فهرست"
-                // B sends clicks to onFragmentInteraction, while the other modes use this fragment
-                // and go through onTitleClickListener with the current search text.
-                setRecycler(B(), context, true)
+                // SeasonClickListener sends clicks to onFragmentInteraction, while the other modes use
+                // this fragment and go through onTitleClickListener with the current search text.
+                setRecycler(SeasonClickListener(), context, true)
             }
 
             "season" -> {
@@ -101,8 +101,8 @@ class BookFragment : Fragment(), SeasonAdapter.OnClickListener {
     }
 
 
-    private fun onButtonPressed(uri: String) {
-        listener?.onTitleClickListener(uri,search)
+    private fun onButtonPressed(title: String) {
+        listener?.onTitleClickListener(title,search)
     }
 
     override fun onAttach(context: Context) {
@@ -122,11 +122,11 @@ class BookFragment : Fragment(), SeasonAdapter.OnClickListener {
     }
 
     interface OnFragmentInteractionListener {
-        fun onFragmentInteraction(uri: String)
-        fun onTitleClickListener(uri: String,search: String)
+        fun onFragmentInteraction(season: String)
+        fun onTitleClickListener(title: String,search: String)
     }
 
-    private fun setRecycler(fragmentC: SeasonAdapter.OnClickListener, context: Context, isSeason: Boolean) {
+    private fun setRecycler(clickListener: SeasonAdapter.OnClickListener, context: Context, isSeason: Boolean) {
         // The query runs on Dispatchers.Default. The adapter is attached only after withContext
         // returns on Main, because views may only be touched from the main thread.
         GlobalScope.launch(Dispatchers.Main) {
@@ -135,26 +135,26 @@ class BookFragment : Fragment(), SeasonAdapter.OnClickListener {
                 when (param) {
                     "book" -> {
                         mAdapter =
-                            SeasonAdapter(dbClass.roomDataBase.bookDao.all, fragmentC, isSeason, context, false)
+                            SeasonAdapter(dbClass.roomDataBase.bookDao.all, clickListener, isSeason, context, false)
                     }
                     "season" -> {
                         mAdapter =
                             SeasonAdapter(
                                 dbClass.roomDataBase.bookDao.findBySeason(data),
-                                fragmentC,
+                                clickListener,
                                 isSeason,
                                 context, false
                             )
                     }
                     "fav" -> {
                         mAdapter =
-                            SeasonAdapter(dbClass.roomDataBase.bookDao.findFavorites(true), fragmentC, isSeason, context, false)
+                            SeasonAdapter(dbClass.roomDataBase.bookDao.findFavorites(true), clickListener, isSeason, context, false)
                     }
                     else -> {
                         // Covers "search" and any unknown param, so search mode lists every book
                         // until a query arrives.
                         mAdapter =
-                            SeasonAdapter(dbClass.roomDataBase.bookDao.allBook, fragmentC, isSeason, context, false)
+                            SeasonAdapter(dbClass.roomDataBase.bookDao.allBook, clickListener, isSeason, context, false)
                     }
                 }
             }
@@ -163,7 +163,7 @@ class BookFragment : Fragment(), SeasonAdapter.OnClickListener {
         }
     }
 
-    inner class B : SeasonAdapter.OnClickListener {
+    inner class SeasonClickListener : SeasonAdapter.OnClickListener {
         override fun onClickListener(s: String) {
             listener!!.onFragmentInteraction(s)
         }
@@ -173,11 +173,11 @@ class BookFragment : Fragment(), SeasonAdapter.OnClickListener {
         if (param == "search") {
             super.onCreateOptionsMenu(menu, inflater)
             // Expects the menu to already contain R.id.bar_search with a SearchView action view.
-            val proMenuItem: MenuItem = menu!!.findItem(R.id.bar_search)
-            val searchView: SearchView = proMenuItem.actionView as SearchView
+            val searchItem: MenuItem = menu!!.findItem(R.id.bar_search)
+            val searchView: SearchView = searchItem.actionView as SearchView
             searchView.queryHint = "جستجو..."
             searchView.setIconifiedByDefault(false)
-            proMenuItem.expandActionView()
+            searchItem.expandActionView()
             searchView.requestFocus()
             searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String): Boolean {
@@ -217,15 +217,12 @@ class BookFragment : Fragment(), SeasonAdapter.OnClickListener {
 
     companion object {
 
-        private const val ARG_PARAM1 = "param1"
-        private const val ARG_PARAM2 = "data"
-
         @JvmStatic
         fun newInstance(param: String, data: String) =
             BookFragment().apply {
                 arguments = Bundle().apply {
-                    putString(ARG_PARAM1, param)
-                    putString(ARG_PARAM2, data)
+                    putString(ARG_PARAM, param)
+                    putString(ARG_DATA, data)
 
                 }
             }
