@@ -37,20 +37,19 @@ class StoryActivity : AppCompatActivity() {
         rowId = intent.extras!!.getString("rowId")!!
         val search = intent.extras!!.getString("search")
         setTitle("")
-        // This local copy has tabs stripped and is used only for display. The field keeps the raw
+        // This copy has tabs stripped and is used only for display. The field keeps the raw
         // value for the database lookup and for the saved reading position.
-        var rowId = rowId
-        if (rowId.contains("\t"))
-            rowId = rowId.replace("\t", "")
+        var shownTitle = rowId
+        if (shownTitle.contains("\t"))
+            shownTitle = shownTitle.replace("\t", "")
         recyclerView = findViewById(R.id.story_recycler)
         mLayoutManager = LinearLayoutManager(this.applicationContext)
         recyclerView.layoutManager = mLayoutManager
-        val finalRowId = rowId
         // The toolbar title appears only once the first row has scrolled out of view. Returning
         // false leaves the touch to the RecyclerView, so scrolling still works.
         recyclerView.setOnTouchListener { v, event ->
             if (mLayoutManager.findFirstVisibleItemPosition() > 0) {
-                title = finalRowId
+                title = shownTitle
             } else setTitle("")
             false
         }
@@ -61,20 +60,20 @@ class StoryActivity : AppCompatActivity() {
             withContext(Dispatchers.Default) {
                 val db = DatabaseCopier().roomDataBase
                 val bookDao = db.bookDao
-                // This uses the untrimmed field, not finalRowId.
+                // This uses the untrimmed field, not shownTitle.
                 book = bookDao.findBookByTitle(this@StoryActivity.rowId)
                 var bodyText = book.bodyText
                 // A type-2 header row, always first, holds the display title.
-                data.add(StoryModule(2, "p" + finalRowId))
-                // Segments are separated by '#'. The first character picks the row type: t=title
-                // (0), p=paragraph (1), c=footnotes. For example, "tA#pB#" gives ["tA","pB"].
-                val tagsCm = bodyText!!.split("#").dropLastWhile { it.isEmpty() }.toTypedArray()
-                for (tagCm in tagsCm) {
-                    if (tagCm.startsWith("t")) {//title
-                        data.add(StoryModule(0, tagCm))
-                    } else if (tagCm.startsWith("p")) {//paragraph
-                        data.add(StoryModule(1, tagCm))
-                    } else if (tagCm.startsWith("c")) {//comment
+                data.add(StoryModule(2, "p" + shownTitle))
+                // Segments are separated by '#'. The first character picks the row type: t=text
+                // (0), p=picture (1), c=footnotes. For example, "tA#pB#" gives ["tA","pB"].
+                val segments = bodyText!!.split("#").dropLastWhile { it.isEmpty() }.toTypedArray()
+                for (segment in segments) {
+                    if (segment.startsWith("t")) {//text
+                        data.add(StoryModule(0, segment))
+                    } else if (segment.startsWith("p")) {//picture
+                        data.add(StoryModule(1, segment))
+                    } else if (segment.startsWith("c")) {//footnotes
                         commentSet = true
                         data.add(
                             StoryModule(
@@ -82,17 +81,17 @@ class StoryActivity : AppCompatActivity() {
                                 "------------------------------------------------\nپاورقی ها:"
                             )
                         )
-                        data.add(StoryModule(0, tagCm))
-                        var cm = tagCm.substring(1)
+                        data.add(StoryModule(0, segment))
+                        var footnotes = segment.substring(1)
                         // each line holds a "key=value" footnote
-                        var arrayOfComments = cm.split("\n").dropLastWhile { it.isEmpty() }.toTypedArray()
+                        var arrayOfComments = footnotes.split("\n").dropLastWhile { it.isEmpty() }.toTypedArray()
                         for (comment in arrayOfComments) {
                             // For "a=b=c", the key is "a" and only "b" is kept; "a=" keeps an empty
                             // note, and a line without '=' is skipped. A repeated key overwrites the
                             // earlier value but keeps its original position in the map.
-                            var kk= comment.split("=").toTypedArray()
-                            if (kk.size > 1 && !kk[0].isBlank())
-                            comments[kk[0]] = kk[1]
+                            var keyAndNote = comment.split("=").toTypedArray()
+                            if (keyAndNote.size > 1 && !keyAndNote[0].isBlank())
+                            comments[keyAndNote[0]] = keyAndNote[1]
 
                         }
                     }
@@ -143,16 +142,9 @@ class StoryActivity : AppCompatActivity() {
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            var x = mAdapter.data
-            var y = mAdapter.context
-            var z = mAdapter.isComment
-            var k = mAdapter.comment
-            var j = mAdapter.parent
-            var m = mAdapter.search
-
             // A new adapter over the same data forces every row to be rebound after the settings
             // screen returns.
-            mAdapter = StoryAdapter(x,y,z,k,j,m)
+            mAdapter = StoryAdapter(mAdapter.data, mAdapter.context, mAdapter.isComment, mAdapter.comment, mAdapter.parent, mAdapter.search)
         recyclerView.adapter=mAdapter
         mAdapter.notifyDataSetChanged()
          }
