@@ -110,19 +110,16 @@ class SeasonAdapter(
                         val isFavTmp = withContext(Dispatchers.Default) {
                             // Reads the row at click time, not at creation, because this holder is
                             // reused for other positions.
-                            val word: Book = data[adapterPosition]
-                            val dataManager = DatabaseCopier()
-                            val database = dataManager.getRoomDataBase()
-                            val dao = database.getBookDao()
+                            val book: Book = data[adapterPosition]
                             var isFav = true
-                            if (word.isFav) {
+                            if (book.isFav) {
                                 isFav = false
-                                word.isFav = false
+                                book.isFav = false
                             } else {
                                 isFav = true
-                                word.isFav = true
+                                book.isFav = true
                             }
-                            dao.update(word)
+                            DatabaseCopier().roomDataBase.bookDao.update(book)
                             return@withContext isFav
                         }
                         // set fav icon

@@ -39,7 +39,7 @@ class StoryAdapter(
     val parent: View,
     val search: String
 ) : RecyclerView.Adapter<StoryAdapter.MyViewHolder>() {
-    override fun onCreateViewHolder(viewGroup: ViewGroup, pos: Int): MyViewHolder = MyViewHolder(
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): MyViewHolder = MyViewHolder(
         LayoutInflater.from(viewGroup.context).inflate(R.layout.story_item, viewGroup, false)
     )
 
@@ -48,7 +48,7 @@ class StoryAdapter(
     override fun onBindViewHolder(holder: MyViewHolder, pos: Int) {
         val story = data[pos]
         if (story.sType == 0 || story.sType == 2) {
-            val view = ViewSetUp(context)
+            val setUp = ViewSetUp(context)
             // Views are recycled, so any image left from an earlier image row is cleared before
             // showing text.
             Glide.with(context).clear(holder.image)
@@ -61,8 +61,8 @@ class StoryAdapter(
                 holder.text.setText(addClick(story.text.substring(1)), TextView.BufferType.SPANNABLE)
             } else holder.text.text = story.text.substring(1)
             if (story.sType == 2) {
-                view.setUpTextView(holder.text)
-                view.setFont(holder.text, "b${view.font}")
+                setUp.setUpTextView(holder.text)
+                setUp.setFont(holder.text, "b${setUp.font}")
                 holder.text.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
                 holder.text.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryText))
             } else if (story.sType == 0) {
@@ -78,11 +78,11 @@ class StoryAdapter(
         }
     }
 
-    inner class Click(val i: String, val context: Context, val parent: View) : ClickableSpan() {
+    inner class Click(val note: String, val context: Context, val parent: View) : ClickableSpan() {
         override fun onClick(widget: View) {
             // Stays open until the action is tapped. The empty lambda still lets the action
             // dismiss it.
-            Snackbar.make(parent, i, Snackbar.LENGTH_INDEFINITE)
+            Snackbar.make(parent, note, Snackbar.LENGTH_INDEFINITE)
                 .setAction("فهمیدم") { }.also {
                     val tv = it.view.findViewById<TextView>(R.id.snackbar_text)
                     // Lets long notes show in full rather than being cut to the snackbar's default
@@ -107,12 +107,12 @@ class StoryAdapter(
             start = it.indexOf("[", end)
         }
         if (search != "null" && search.isNotEmpty()) {
-            var w = it.indexOf(search)
-            while (w != -1) {
-                it.setSpan(BackgroundColorSpan(Color.YELLOW), w, w + search.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            var found = it.indexOf(search)
+            while (found != -1) {
+                it.setSpan(BackgroundColorSpan(Color.YELLOW), found, found + search.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // Advancing by search.length gives non-overlapping highlights: "aa" in "aaaa"
                 // marks 0 and 2.
-                w = it.indexOf(search, w + search.length)
+                found = it.indexOf(search, found + search.length)
             }
         }
     }
