@@ -123,9 +123,7 @@ class FirstActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-
-        when (id) {
+        when (item.itemId) {
             R.id.bar_search -> {
                 (item.actionView as SearchView).setOnSearchClickListener {
                     setFragment(BookFragment.newInstance("search", ""), true)
@@ -139,9 +137,7 @@ class FirstActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-
-        when (id) {
+        when (item.itemId) {
             R.id.continue_reading -> {
                 // The last read row is kept under "read" in the "continue" preferences; the string
                 // "null" is the default and means nothing was read yet.
@@ -176,7 +172,7 @@ class FirstActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
                 dialog.show()
             }
             R.id.nav_send -> {
-                val dialog = Dialog(this).apply {
+                Dialog(this).apply {
                     setContentView(R.layout.dialog_contact_us)
                     setTitle("ارتباط با ما")
 
@@ -196,13 +192,10 @@ class FirstActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelect
     }
 
     private fun shareApplication() {
-        val applicationInfo = applicationInfo
-        val sourceDir = applicationInfo.sourceDir
-
         val share = Intent(Intent.ACTION_SEND)
         share.type = "*/*"
         // sourceDir is the path of the installed APK, which is copied rather than shared directly.
-        val originalApk = File(sourceDir)
+        val originalApk = File(applicationInfo.sourceDir)
 
         try {
             //Make new directory in new location

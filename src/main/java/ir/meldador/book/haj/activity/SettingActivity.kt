@@ -19,40 +19,40 @@ class SettingActivity : AppCompatActivity() {
     private var size = 0f
     private var space = 0f
     private lateinit var fonts : MutableList<String>
-    private lateinit var sFonts : MutableList<String>
-    private lateinit var setUps: ViewSetUp
+    private lateinit var fontNames : MutableList<String>
+    private lateinit var setUp: ViewSetUp
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting)
 
-        setUps = ViewSetUp(this)
-        setUps.setUpTextView(example)
-        font = setUps.font
-        size = setUps.size
-        space = setUps.space
+        setUp = ViewSetUp(this)
+        setUp.setUpTextView(example)
+        font = setUp.font
+        size = setUp.size
+        space = setUp.space
         fonts = mutableListOf()
-        sFonts = mutableListOf()
+        fontNames = mutableListOf()
 
         // Font file names, matched by index with the display names below
         fonts.add("bzar.ttf")
         fonts.add("bnazanin.ttf")
         fonts.add("system")
 
-        sFonts.add("بی زر")
-        sFonts.add("بی نازنین")
-        sFonts.add("فونت سیستم")
+        fontNames.add("بی زر")
+        fontNames.add("بی نازنین")
+        fontNames.add("فونت سیستم")
 
-        val adapter = ArrayAdapter(this, R.layout.spinner_textview, sFonts)
+        val adapter = ArrayAdapter(this, R.layout.spinner_textview, fontNames)
 
         set_font.adapter = adapter
-        set_font.setSelection(fonts.indexOf(setUps.font))
+        set_font.setSelection(fonts.indexOf(setUp.font))
         set_font.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent:AdapterView<*>, view: View, position: Int, l: Long) {
-                // The position comes from the sFonts adapter, so sFonts must stay in the same
+            override fun onItemSelected(parent:AdapterView<*>, view: View, position: Int, id: Long) {
+                // The position comes from the fontNames adapter, so fontNames must stay in the same
                 // order as fonts.
                 font = fonts[position]
-                setUps.setFont(example, font)
+                setUp.setFont(example, font)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {
@@ -61,11 +61,11 @@ class SettingActivity : AppCompatActivity() {
 
         // The progress is set before the listener is attached. Float sizes are truncated here,
         // e.g. 14.7 becomes 14.
-        font_size.progress = setUps.size.toInt()
+        font_size.progress = setUp.size.toInt()
         font_size.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
             override fun onProgressChanged(seekBar:SeekBar, size: Int, fromUser: Boolean) {
                 this@SettingActivity.size = size.toFloat()
-                setUps.setSize(example, this@SettingActivity.size)
+                setUp.setSize(example, this@SettingActivity.size)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -75,11 +75,11 @@ class SettingActivity : AppCompatActivity() {
             }
         })
 
-        line_space.progress = setUps.space.toInt()
+        line_space.progress = setUp.space.toInt()
         line_space.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
             override fun onProgressChanged(seekBar:SeekBar?, space: Int, fromUser: Boolean) {
                 this@SettingActivity.space = space.toFloat()
-                setUps.setSpace(example, this@SettingActivity.space)
+                setUp.setSpace(example, this@SettingActivity.space)
             }
 
             override fun onStartTrackingTouch(p0: SeekBar?) {
@@ -97,7 +97,7 @@ class SettingActivity : AppCompatActivity() {
         super.onBackPressed()
         // Saves the last values picked in the spinner and seek bars. If nothing was changed, these
         // are the values read in onCreate.
-        setUps.setSettings(font, size, space)
+        setUp.setSettings(font, size, space)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
