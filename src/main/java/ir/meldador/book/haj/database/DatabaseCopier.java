@@ -58,7 +58,7 @@ public class DatabaseCopier {
             byte[] buffer = new byte[8192];
             int length;
             // read returns -1 at end of stream, which ends the loop.
-            while ((length = inputStream.read(buffer, 0, 8192)) > 0) {
+            while ((length = inputStream.read(buffer, 0, buffer.length)) > 0) {
                 output.write(buffer, 0, length);
             }
             output.flush();
